@@ -401,7 +401,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            CommonFunctions.getAllForLeftMenu(SplashScreenActivity.this);
+            nothing_to_display = CommonFunctions.getAllForLeftMenu(SplashScreenActivity.this) == null;
 
             if (CommonFunctions.hasInternet(getApplicationContext())) {
                 PostsTable postsT = new PostsTable(getApplicationContext());
