@@ -326,6 +326,9 @@ public class HomepageActivity extends DrawerFragmentActivity {
 					mCurrentCat = cat_pages_menu.getList_categories().get(0);
 				}
 			}
+			for(Page page : cat_pages_menu.getList_pages()){
+				downloadPage(page);
+			}
 		}
 		
 	}
@@ -956,6 +959,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
+            cat_pages_menu = CommonFunctions.getAllForLeftMenu(HomepageActivity.this);
             if(cat_pages_menu != null){
                 nothing_to_display = false;
 

@@ -21,10 +21,10 @@ public class SettingsUtils {
         return CommonFunctions.getBooleanPreference(settings(), key, defaultValue);
     }
 
-    /** The site that an intent's "plugin_url" chose, else the one that the app is built for. */
+    /** The site that an intent's "plugin_url" chose, else the one that the app is built for; no "/" at its end. */
     public static String getRootUrl() {
         String url = settings().getString("appetizer_url", "");
-        return url.length() > 0 ? url : BaseApplication.getInstance().getString(R.string.root_url);
+        return (url.length() > 0 ? url : BaseApplication.getInstance().getString(R.string.root_url)).replaceAll("/+$", "");
     }
 
     public static String getPageUrl() {

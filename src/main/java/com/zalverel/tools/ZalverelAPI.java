@@ -42,9 +42,9 @@ public class ZalverelAPI {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            if (cookies != null && connection.getHeaderFields().get("Set-Cookie") != null) {
-                for (String header : connection.getHeaderFields().get("Set-Cookie")) {
-                    cookies.addAll(HttpCookie.parse(header));
+            for (int i = 1; cookies != null && connection.getHeaderFieldKey(i) != null; i++) {
+                if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    cookies.addAll(HttpCookie.parse(connection.getHeaderField(i)));
                 }
             }
             InputStream in = connection.getInputStream();

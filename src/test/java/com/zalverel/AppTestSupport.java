@@ -1,0 +1,114 @@
+package com.zalverel;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.application.BaseApplication;
+import com.zalverel.stubs.SiteServer;
+import com.zalverel.tools.MySharedPreferences;
+import com.zalverel.tools.SettingsUtils;
+import com.zalverel.tools.Utils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the site's server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected static SiteServer server;
+    protected Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SiteServer.start();
+    }
+
+    @Before
+    public void resetApp() {
+        app = RuntimeEnvironment.getApplication();
+        SplashScreenActivity.nothing_to_display = false;
+        Utils.pushOpened = false;
+        BaseApplication.wasInBackground = false;
+        server.requests.clear();
+        server.devices.clear();
+    }
+
+    /** Lets the main thread and the background work run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Lets the main thread and the background work run for a while. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected Intent waitForStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    protected void login() {
+        new MySharedPreferences(app).setSubscription("leitor", "segredo");
+    }
+
+    protected void setOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected void setting(String key, Object value) {
+        android.content.SharedPreferences.Editor edit = SettingsUtils.getSettingsPreference(app).edit();
+        if (value instanceof Integer) {
+            edit.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            edit.putBoolean(key, (Boolean) value);
+        } else {
+            edit.putString(key, (String) value);
+        }
+        edit.apply();
+    }
+
+    /** Opens the app logged in, as its launcher does, and gives the home screen's intent. */
+    protected Intent launch() throws Exception {
+        login();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return waitForStarted();
+    }
+
+    /** The home screen that the intent opens, once its first tab has listed its posts. */
+    protected ActivityController<HomepageActivity> home(Intent intent) throws Exception {
+        ActivityController<HomepageActivity> home = Robolectric.buildActivity(HomepageActivity.class, intent).setup();
+        settle();
+        return home;
+    }
+}
