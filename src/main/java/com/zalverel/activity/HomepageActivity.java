@@ -144,13 +144,13 @@ public class HomepageActivity extends DrawerFragmentActivity {
         if (!nothing_to_display) {
             loadMenuData();
             setupNavigationDrawer();
+            displayViewPost();
             setupHomePage();
             setupViewPager();
             // Settings are fetched 2000 ms after creation on the shared AsyncTask pool, not during
             // onCreate.
             setupSettingsWithDelay(2000);
             setUpActionBar();
-            displayViewPost();
             loadFromPush();
 		}
 		else{
