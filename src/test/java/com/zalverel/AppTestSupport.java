@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.osegredo.app.android.R;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.application.BaseApplication;
@@ -112,6 +118,30 @@ public abstract class AppTestSupport {
         login();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         return waitForStarted();
+    }
+
+    /** The list of the home screen's tab. */
+    protected static RecyclerView list(HomepageActivity home, int tab) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.homepage_pager + ":" + tab);
+        return (RecyclerView) fragment.getView().findViewById(R.id.gridViewArticles);
+    }
+
+    /** The list's card at that adapter position, where it shows. */
+    protected static View item(RecyclerView list, int position) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == position) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the list's card at that adapter position. */
+    protected static void tap(RecyclerView list, int position) {
+        View item = item(list, position);
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, item.getLeft() + 1, item.getTop() + 1, 0));
     }
 
     /** The home screen that the intent opens, once its first tab has listed its posts. */

@@ -2,6 +2,7 @@ package com.zalverel.tools;
 
 import android.util.Log;
 
+import com.zalverel.application.BaseApplication;
 import com.zalverel.object.Post;
 import com.zalverel.object.PostListItem;
 
@@ -26,10 +27,13 @@ public class ZalverelAPI {
 
     /**
      * Asks the server for a path under the site's address (or a whole address) with a GET, or a
-     * POST of the form when one is given. Gives the answer's body, or null when there is no answer
-     * or the server refuses; the cookies that it sets go into the given list.
+     * POST of the form when one is given. Gives the answer's body, or null offline, when there is
+     * no answer or when the server refuses; the cookies that it sets go into the given list.
      */
     public static String request(String path, String form, List<HttpCookie> cookies) {
+        if (!CommonFunctions.hasInternet(BaseApplication.getInstance())) {
+            return null;
+        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : SettingsUtils.getRootUrl() + path).openConnection();
