@@ -20,8 +20,7 @@ public class SearchActivity extends BaseFragmentActivity {
         final String search = getIntent().getStringExtra(EXTRA_SEARCH);
         setTitle(search);
 
-        final ListPostFragment results = new ListPostFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.search_results, results).commitNow();
+        final ListPostFragment results = (ListPostFragment) getSupportFragmentManager().findFragmentById(R.id.search_results);
         results.setNothingText(getString(R.string.no_results));
         results.disablePull();
         results.displayLoading();
