@@ -3,8 +3,11 @@ package com.zalverel;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,52 +27,72 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the app as its user would, against the site's server stand-in, and prints what it shows. */
+/**
+ * The README's start command: opens the app from its launcher activity, against the site's server
+ * stand-in on this machine, types the login given (-Duser, -Dpassword) where the app asks for it,
+ * and prints what each screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    private static void run(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         SiteServer.start();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        System.out.println("== Splash screen");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        System.out.println("\n== Splash screen");
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         if (login != null && login.isShowing()) {
-            System.out.println("Dialog: " + shadowOf(login).getTitle());
+            System.out.println("Dialog: " + shadowOf(login).getTitle() + "; typing the login of " + System.getProperty("user"));
             ((EditText) login.findViewById(R.id.login_username)).setText(System.getProperty("user", ""));
             ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
             login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            run(1);
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
         }
         if (next == null) {
-            System.out.println("Still on the splash screen: " + (login == null ? "" : shadowOf(login).getTitle()));
+            System.out.println("Stays on the splash screen: " + (login == null ? "" : shadowOf(login).getTitle()));
             return;
         }
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        System.out.println("\n== Home screen: " + home.getTitle());
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            System.out.println("Drawer: " + drawer.getItem(i).getTitle());
         }
-        System.out.println("== Home screen: " + home.getTitle());
         TabLayout tabs = (TabLayout) home.findViewById(R.id.sliding_tabs);
         for (int t = 0; t < tabs.getTabCount(); t++) {
-            System.out.println("Tab: " + tabs.getTabAt(t).getText());
+            ((ViewPager) home.findViewById(R.id.homepage_pager)).setCurrentItem(t);
+            run(50);
+            System.out.println("\n-- Tab: " + tabs.getTabAt(t).getText());
+            RecyclerView list = AppTestSupport.list(home, t);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> posts = list.getAdapter();
+            for (int i = 0; i < posts.getItemCount(); i++) {
+                RecyclerView.ViewHolder card = posts.createViewHolder(list, posts.getItemViewType(i));
+                posts.bindViewHolder(card, i);
+                StringBuilder shown = new StringBuilder();
+                texts(card.itemView, shown);
+                System.out.println("*" + shown);
+            }
         }
-        print(home.findViewById(android.R.id.content), "");
     }
 
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + " ");
+    private static void texts(View view, StringBuilder shown) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+                shown.append(" | ").append(((TextView) view).getText());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), shown);
             }
         }
     }
