@@ -58,10 +58,10 @@ public abstract class AppTestSupport {
     /** Lets the main thread and the background work run until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         fail("timed out");
@@ -137,7 +137,8 @@ public abstract class AppTestSupport {
     }
 
     /** A tap on the list's card at that adapter position. */
-    protected static void tap(RecyclerView list, int position) {
+    protected static void tap(RecyclerView list, int position) throws Exception {
+        waitFor(() -> item(list, position) != null);
         View item = item(list, position);
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));

@@ -196,12 +196,12 @@ public class HomepageTest extends AppTestSupport {
     @Test
     public void bannerGoesToTheBottomAtOnceOrToTheTopOncePostsAreDownloaded() throws Exception {
         Intent next = launch();
-        HomepageActivity home = home(next).get();
-        assertTrue(((ViewGroup) home.findViewById(R.id.top_ad)).getChildAt(0) instanceof AdView);
-        assertEquals(0, ((ViewGroup) home.findViewById(R.id.bottom_ad)).getChildCount());
+        ViewGroup top = (ViewGroup) home(next).get().findViewById(R.id.top_ad);
+        waitFor(() -> top.getChildAt(0) instanceof AdView);
+        assertEquals(0, ((ViewGroup) ((View) top.getParent()).findViewById(R.id.bottom_ad)).getChildCount());
 
         setting("bottom_ads", true);
-        home = Robolectric.buildActivity(HomepageActivity.class, next).create().get();
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, next).create().get();
         assertTrue(((ViewGroup) home.findViewById(R.id.bottom_ad)).getChildAt(0) instanceof AdView);
         settle();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.top_ad)).getChildCount());

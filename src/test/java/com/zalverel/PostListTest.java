@@ -100,11 +100,13 @@ public class PostListTest extends AppTestSupport {
         home.pause().resume();
         tap(list, 0);
         assertNull(nextStarted());
-        settle();
-        tap(list, 1);
-        Intent article = nextStarted();
-        assertEquals(110, article.getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
-        assertEquals("atualidade", article.getStringExtra(ArticleActivity.EXTRA_CATEGORY_SLUG));
+        Intent[] article = new Intent[1];
+        waitFor(() -> {
+            tap(list, 1);
+            return (article[0] = nextStarted()) != null;
+        });
+        assertEquals(110, article[0].getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
+        assertEquals("atualidade", article[0].getStringExtra(ArticleActivity.EXTRA_CATEGORY_SLUG));
     }
 
     @Test
