@@ -942,8 +942,8 @@ public class HomepageActivity extends DrawerFragmentActivity {
 	}
 	
 	/**
-	 * Sets nothing_to_display from whether a menu is loaded; registering the device with Device
-	 * happens only when one is.
+	 * Loads the menu again and sets nothing_to_display from whether one is loaded; registering the
+	 * device with Device happens only when one is.
 	 */
 	private class LoadHomepage extends AsyncTask<Void, Void, Void> {
         public LoadHomepage() {
