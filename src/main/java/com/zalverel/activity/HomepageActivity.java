@@ -326,6 +326,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 					mCurrentCat = cat_pages_menu.getList_categories().get(0);
 				}
 			}
+			// The menu's pages are fetched too, to be read offline.
 			for(Page page : cat_pages_menu.getList_pages()){
 				downloadPage(page);
 			}

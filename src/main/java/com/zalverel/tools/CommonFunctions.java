@@ -113,7 +113,7 @@ public class CommonFunctions {
 
     /** The menu from the server, or offline the one kept from it. */
     public static CategoriesPagesMenu getAllForLeftMenu(Context context) {
-        CategoriesPagesMenu menu = hasInternet(context) ? getAllForLeftMenuViaHttp(context) : null;
+        CategoriesPagesMenu menu = getAllForLeftMenuViaHttp(context);
         return menu != null ? menu : getAllForLeftMenuFromDB(context);
     }
 
@@ -141,7 +141,7 @@ public class CommonFunctions {
     /** A page's HTML from its address, kept for offline use; offline, the kept one or null. */
     public static String getPageContent(Context context, Page page, String url) {
         String key = "page " + page.getId();
-        String html = hasInternet(context) ? ZalverelAPI.request(url, null, null) : null;
+        String html = ZalverelAPI.request(url, null, null);
         if (html != null) {
             DatabaseHelper.putContent(context, key, html);
             return html;
