@@ -80,7 +80,7 @@ public class HomepageTest extends AppTestSupport {
         for (int i = 0; i < menu.size(); i++) {
             titles.append(menu.getItem(i).getTitle()).append(';');
         }
-        assertEquals("Atualidade;Desporto;Cultura;Sobre nós;Contactos;Logout;", titles.toString());
+        assertEquals("Atualidade;Desporto;Cultura;Sobre nós;Estatuto editorial;Contactos;Logout;", titles.toString());
 
         ((MenuBuilder) menu).performItemAction(menu.getItem(2), 0);
         controller.newIntent(nextStarted());
@@ -90,6 +90,10 @@ public class HomepageTest extends AppTestSupport {
         Intent page = nextStarted();
         assertEquals(40, page.getIntExtra(PageActivity.EXTRA_ID, 0));
         assertEquals("http://localhost:8765/api/page?id=40", page.getStringExtra(PageActivity.EXTRA_URL));
+        ((MenuBuilder) menu).performItemAction(menu.getItem(4), 0);
+        page = nextStarted();
+        assertEquals(41, page.getIntExtra(PageActivity.EXTRA_ID, 0));
+        assertEquals("http://localhost:8765/api/page?id=41", page.getStringExtra(PageActivity.EXTRA_URL));
 
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -179,18 +183,28 @@ public class HomepageTest extends AppTestSupport {
     }
 
     @Test
-    public void nothingToDisplayShowsRetryThatRegistersTheDeviceOnline() throws Exception {
-        Intent next = launch();
-        SplashScreenActivity.nothing_to_display = true;
-        HomepageActivity home = home(next).get();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_error).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.layout_content).getVisibility());
+    public void nothingToDisplayShowsRetryThatRegistersTheDeviceAndBuildsTheHomeOnline() throws Exception {
         setOffline();
+        HomepageActivity home = home(launch()).get();
+        View error = home.findViewById(R.id.layout_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.layout_content).getVisibility());
         home.findViewById(R.id.btn_retry_connection).performClick();
         assertEquals(app.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
         setOnline();
+        setting("appetizer_url", "http://localhost:1"); // no menu to be had
+        home.findViewById(R.id.btn_retry_connection).performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(server.devices.isEmpty());
+
+        setting("appetizer_url", "");
         home.findViewById(R.id.btn_retry_connection).performClick();
         waitFor(() -> server.devices.size() == 1);
+        settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabCount());
+        waitFor(() -> list(home, 0).getAdapter().getItemCount() == 5);
     }
 
     @Test

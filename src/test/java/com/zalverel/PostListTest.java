@@ -24,6 +24,7 @@ import com.zalverel.activity.ListPostItemDecorator;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.object.Post;
 import com.zalverel.sqlite.PostsTable;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.CropTransformation;
 import com.zalverel.tools.WordpressDate;
 
@@ -79,14 +80,22 @@ public class PostListTest extends AppTestSupport {
     }
 
     @Test
-    public void scrollingToTheBottomLoadsTheNextPage() throws Exception {
-        RecyclerView list = firstTab(launch());
+    public void scrollingToTheBottomLoadsTheCategorysNextPostsOnceInOrder() throws Exception {
+        Intent next = launch();
+        // Another tab's list stores the category's last post, past its first page.
+        CommonFunctions.downloadPosts(app, "cultura", null);
+        RecyclerView list = list(home(next).get(), 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.scrollBy(0, 10);
         settle();
         assertFalse(server.requests.toString().contains("offset=5"));
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertTrue(server.requests.contains("GET /api/posts?cat=atualidade&offset=5"));
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals("Greve nos transportes", text(item(list, 5), R.id.txt_title_art));
+        assertEquals("Eleições autárquicas marcadas", text(item(list, 6), R.id.txt_title_art));
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.zalverel.object.Page;
 import com.zalverel.tools.SettingsUtils;
 import com.osegredo.app.android.R;
 
+import java.util.List;
+
 /** A screen with the site's menu in a drawer. */
 public class DrawerFragmentActivity extends BaseFragmentActivity {
     protected CategoriesPagesMenu cat_pages_menu;
@@ -20,7 +22,8 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
 
     /**
      * Lists in the drawer the static homepage, when the site has one, the menu's categories, which
-     * bring their tab forward, its pages, and the logout of subscriptions.
+     * bring their tab forward, its pages, each followed by its children, and the logout of
+     * subscriptions.
      */
     protected void setupNavigationDrawer() {
         Menu menu = navigationView.getMenu();
@@ -34,11 +37,7 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
                 menu.add(category.getName()).setIntent(new Intent(this, HomepageActivity.class)
                         .putExtra(HomepageActivity.EXTRA_TAB_SELECTED, category.getSlug()));
             }
-            for (Page page : cat_pages_menu.getList_pages()) {
-                menu.add(page.getTitle()).setIntent(new Intent(this, PageActivity.class)
-                        .putExtra(PageActivity.EXTRA_ID, page.getId())
-                        .putExtra(PageActivity.EXTRA_URL, page.getMl_link()));
-            }
+            addPages(menu, cat_pages_menu.getList_pages());
         }
         if (getResources().getBoolean(R.bool.subscriptions)) {
             menu.add(R.string.logout).setIntent(new Intent(this, SplashScreenActivity.class)
@@ -53,5 +52,14 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
                 return true;
             }
         });
+    }
+
+    private void addPages(Menu menu, List<Page> pages) {
+        for (Page page : pages) {
+            menu.add(page.getTitle()).setIntent(new Intent(this, PageActivity.class)
+                    .putExtra(PageActivity.EXTRA_ID, page.getId())
+                    .putExtra(PageActivity.EXTRA_URL, page.getMl_link()));
+            addPages(menu, page.list_children);
+        }
     }
 }

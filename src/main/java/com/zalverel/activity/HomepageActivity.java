@@ -138,20 +138,8 @@ public class HomepageActivity extends DrawerFragmentActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_internet), Toast.LENGTH_LONG).show();
         }
 
-        // Order matters. loadMenuData fills cat_pages_menu, which the drawer and the pager adapter
-        // read. setupViewPager creates mViewPager, which setUpActionBar dereferences. loadFromPush
-        // runs last so it sees the loaded menu.
         if (!nothing_to_display) {
-            loadMenuData();
-            setupNavigationDrawer();
-            displayViewPost();
-            setupHomePage();
-            setupViewPager();
-            // Settings are fetched 2000 ms after creation on the shared AsyncTask pool, not during
-            // onCreate.
-            setupSettingsWithDelay(2000);
-            setUpActionBar();
-            loadFromPush();
+            setupContent();
 		}
 		else{
 			layout_error.setVisibility(View.VISIBLE);
@@ -178,6 +166,24 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		// broadcast whose "start" extra is false or missing.
 		LocalBroadcastManager.getInstance(this).registerReceiver(loadingPostsReceiver, new IntentFilter("downloading-posts"));
 		
+	}
+	
+	/**
+	 * Order matters. loadMenuData fills cat_pages_menu, which the drawer and the pager adapter
+	 * read. setupViewPager creates mViewPager, which setUpActionBar dereferences. loadFromPush
+	 * runs last so it sees the loaded menu.
+	 */
+	private void setupContent(){
+		loadMenuData();
+		setupNavigationDrawer();
+		displayViewPost();
+		setupHomePage();
+		setupViewPager();
+		// Settings are fetched 2000 ms after creation on the shared AsyncTask pool, not during
+		// onCreate.
+		setupSettingsWithDelay(2000);
+		setUpActionBar();
+		loadFromPush();
 	}
 	
 	/**
@@ -944,7 +950,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 	
 	/**
 	 * Loads the menu again and sets nothing_to_display from whether one is loaded; registering the
-	 * device with Device happens only when one is.
+	 * device with Device and building the home screen happen only when one is.
 	 */
 	private class LoadHomepage extends AsyncTask<Void, Void, Void> {
         public LoadHomepage() {
@@ -977,6 +983,13 @@ public class HomepageActivity extends DrawerFragmentActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // With a menu, the home screen is built as onCreate builds it; without, Retry shows again.
+            if(!nothing_to_display){
+                setupContent();
+            }
+            else{
+                layout_error.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -35,8 +35,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " content TEXT, author TEXT, url TEXT, date TEXT, image_url TEXT, image_width INTEGER,"
                 + " image_height INTEGER, sticky TEXT, post_type TEXT, is_favorite INTEGER, date_ms INTEGER,"
                 + " comments_count INTEGER, stored_at INTEGER, custom1 TEXT, excerpt TEXT)");
+        // listed marks the posts that came in the category's own list, which the server's offset counts.
         db.execSQL("CREATE TABLE posts_categories (post_id INTEGER, category_id INTEGER, name TEXT, slug TEXT,"
-                + " UNIQUE (post_id, slug))");
+                + " listed INTEGER DEFAULT 0, UNIQUE (post_id, slug))");
         db.execSQL("CREATE TABLE contents (key TEXT PRIMARY KEY, value TEXT)");
     }
 

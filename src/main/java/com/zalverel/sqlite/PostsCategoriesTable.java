@@ -53,6 +53,7 @@ public class PostsCategoriesTable {
         }
         if (extraSlug != null) {
             insert(postId, 0, null, extraSlug);
+            db.execSQL("UPDATE posts_categories SET listed = 1 WHERE post_id = ? AND slug = ?", new Object[]{postId, extraSlug});
         }
     }
 

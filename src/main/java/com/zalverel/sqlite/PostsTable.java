@@ -3,6 +3,7 @@ package com.zalverel.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalverel.object.Post;
@@ -76,8 +77,13 @@ public class PostsTable {
 
         PostsCategoriesTable categories = new PostsCategoriesTable(context);
         categories.open();
-        categories.insert(post.getId(), post.getList_categories(), ALL_POSTS.equals(categorySlug) ? null : categorySlug);
+        categories.insert(post.getId(), post.getList_categories(), categorySlug);
         categories.close();
+    }
+
+    /** How many posts came in the category's own list (ALL_POSTS too), where the next page starts. */
+    public int countListed(String slug) {
+        return (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM posts_categories WHERE slug = ? AND listed = 1", new String[]{slug});
     }
 
     /** A category's stored posts, or every stored post for ALL_POSTS, newest first. */

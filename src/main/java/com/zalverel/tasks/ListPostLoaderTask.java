@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Lists a category's stored posts (its slug is the parameter), or the "nothing" label when there
- * are none; the scroll listener then pages on from the number listed.
+ * are none; the scroll listener then pages on from the number that came in the category's own
+ * list, as posts stored by another path (another category, a search, a push) show too.
  */
 public class ListPostLoaderTask extends AsyncTask<String, Void, List<PostListItem>> {
     private final Context context;
@@ -26,6 +27,7 @@ public class ListPostLoaderTask extends AsyncTask<String, Void, List<PostListIte
     private final TextView txtNothing;
     private final LinearLayout layoutLoading;
     private final ListPostRecyclerScrollListener scrollListener;
+    private int listed;
 
     public ListPostLoaderTask(Context context, List<PostListItem> posts, ListPostsAdapter adapter, RecyclerView recyclerView,
                               TextView txtNothing, LinearLayout layoutLoading, ListPostRecyclerScrollListener scrollListener) {
@@ -43,6 +45,7 @@ public class ListPostLoaderTask extends AsyncTask<String, Void, List<PostListIte
         PostsTable postsTable = new PostsTable(context);
         postsTable.open();
         List<PostListItem> stored = postsTable.getListItems(slug[0]);
+        listed = postsTable.countListed(slug[0]);
         postsTable.close();
         return stored;
     }
@@ -55,7 +58,7 @@ public class ListPostLoaderTask extends AsyncTask<String, Void, List<PostListIte
         recyclerView.setVisibility(stored.isEmpty() ? View.GONE : View.VISIBLE);
         txtNothing.setVisibility(stored.isEmpty() ? View.VISIBLE : View.GONE);
         layoutLoading.setVisibility(View.GONE);
-        scrollListener.setOffset(stored.size());
+        scrollListener.setOffset(listed);
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(scrollListener);
     }
