@@ -28,6 +28,7 @@ import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SplashScreenActivity;
 import com.zalverel.activity.WebActivity;
 import com.zalverel.object.Category;
+import com.zalverel.sqlite.DatabaseHelper;
 import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.MLWebViewWithLoading;
 import com.zalverel.tools.Utils;
@@ -219,6 +220,16 @@ public class HomepageTest extends AppTestSupport {
         assertTrue(((ViewGroup) home.findViewById(R.id.bottom_ad)).getChildAt(0) instanceof AdView);
         settle();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.top_ad)).getChildCount());
+    }
+
+    @Test
+    public void aHomeWithoutMenuOrCategoriesOpensAndIgnoresATabLink() throws Exception {
+        setOffline();
+        home(new Intent(app, HomepageActivity.class)).newIntent(new Intent(app, HomepageActivity.class)
+                .putExtra(HomepageActivity.EXTRA_TAB_SELECTED, "cultura"));
+        DatabaseHelper.putContent(app, "menu", "{\"categories\": null, \"pages\": []}");
+        HomepageActivity home = home(new Intent(app, HomepageActivity.class)).get();
+        assertEquals(0, ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabCount());
     }
 
     @Test

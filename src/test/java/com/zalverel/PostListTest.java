@@ -69,6 +69,11 @@ public class PostListTest extends AppTestSupport {
         assertEquals("14", text(card, R.id.text_comments));
         assertEquals(Post.setDateString(Post.getDateFromRawValue("2026-12-16 09:30:00")), text(card, R.id.txt_date_art));
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) card).getOrientation());
+        RecyclerView.Adapter adapter = firstTab(next).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(empty, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 4); // a card that showed a sized image, now one of no known size
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, holder.itemView.findViewById(R.id.img_art).getLayoutParams().height);
 
         setting("date_type", "datetime");
         setting("list_format", "compact");

@@ -51,13 +51,14 @@ public class PostStorageTest extends AppTestSupport {
     }
 
     @Test
-    public void aPostWithoutCommentsCountIsReadOnlyUpToIt() throws Exception {
+    public void aPostWithoutCommentsCountKeepsItsOtherFields() throws Exception {
         Post post = new Post(new JSONObject("{\"post_id\": 7, \"title\": \"T\", \"content\": \"C\", \"author\": {\"name\": \"A\"},"
                 + " \"permalink\": \"http://localhost:8765/?p=7\", \"date\": \"2026-01-01 10:00:00\", \"images\": [], \"videos\": [], \"categories\": []}"));
         assertEquals("T", post.getTitle());
         assertEquals("http://localhost:8765/?p=7", post.getURL());
-        assertEquals(0, post.getId());
-        assertNull(post.getDate());
+        assertEquals(0, post.getComments_count());
+        assertEquals(7, post.getId());
+        assertEquals(Post.getDateFromRawValue("2026-01-01 10:00:00"), post.getDate());
     }
 
     private static String ago(int field, int amount) {

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -15,6 +16,7 @@ import com.zalverel.activity.ArticleFragment;
 import com.zalverel.activity.PageActivity;
 import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.WebActivity;
+import com.zalverel.application.BaseApplication;
 import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.MLWebViewWithLoading;
@@ -22,6 +24,7 @@ import com.zalverel.tools.ZalverelAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -34,9 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends AppTestSupport {
 
-    private ArticleActivity article(int postId, String slug) {
+    private ActivityController<ArticleActivity> article(int postId, String slug) {
         return Robolectric.buildActivity(ArticleActivity.class, new Intent(app, ArticleActivity.class)
-                .putExtra(ArticleActivity.EXTRA_ARTICLE_ID, postId).putExtra(ArticleActivity.EXTRA_CATEGORY_SLUG, slug)).setup().get();
+                .putExtra(ArticleActivity.EXTRA_ARTICLE_ID, postId).putExtra(ArticleActivity.EXTRA_CATEGORY_SLUG, slug)).setup();
     }
 
     /** The view of the article's page that shows the post. */
@@ -57,17 +60,24 @@ public class ScreensTest extends AppTestSupport {
     public void anArticleSwipesThroughItsCategorysStoredPosts() throws Exception {
         CommonFunctions.storePostInDb(app, ZalverelAPI.getPosts("/api/posts?cat=atualidade&offset=0"), "atualidade");
         setting("enable_featured_images", "1");
-        ArticleActivity article = article(110, "atualidade");
+        ActivityController<ArticleActivity> shown = article(110, "atualidade");
+        ArticleActivity article = shown.get();
         ViewPager pager = (ViewPager) article.findViewById(R.id.article_pager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Chuva forte no Norte", article.getTitle());
         assertEquals("<p>O IPMA emitiu aviso amarelo para cinco distritos.</p>", web(page(article, 110)).getLastLoadDataWithBaseURL().data);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((MLWebViewWithLoading) page(article, 110).findViewById(R.id.txt_descr_art)).getWebView().getSettings().getMixedContentMode());
 
         pager.setCurrentItem(0);
         settle();
         assertEquals("Orçamento aprovado na generalidade", article.getTitle());
         assertEquals(View.VISIBLE, page(article, 112).findViewById(R.id.article_img).getVisibility());
         assertEquals("about:blank", web(page(article, 110)).getLastLoadedUrl());
+
+        BaseApplication.wasInBackground = true; // back offline, the pages keep their posts
+        setOffline();
+        shown.pause().resume();
+        assertNotNull(page(article, 110));
     }
 
     @Test
@@ -75,7 +85,7 @@ public class ScreensTest extends AppTestSupport {
         setting("advertising_platform", "admob");
         setting("android_native_ad_id", "unit");
         setting("android_native_ad_article_position", "both");
-        ArticleActivity article = article(111, null);
+        ArticleActivity article = article(111, null).get();
         assertEquals(1, ((ViewPager) article.findViewById(R.id.article_pager)).getAdapter().getCount());
         PostsTable posts = new PostsTable(app);
         posts.open();

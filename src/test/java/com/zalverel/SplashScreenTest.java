@@ -73,6 +73,7 @@ public class SplashScreenTest extends AppTestSupport {
         assertEquals(app.getString(R.string.action_login), shadowOf(dialog).getTitle());
         type(dialog, "leitor", "segredo");
         assertEquals(HomepageActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
         assertEquals("segredo", new MySharedPreferences(app).getSubscriptionPassword());
         assertEquals("wordpress_logged_in", new PersistentCookieStore(app).getCookies().get(0).getName());
     }
@@ -102,7 +103,7 @@ public class SplashScreenTest extends AppTestSupport {
         AlertDialog dialog = loginDialog(new Intent(app, SplashScreenActivity.class));
         EditText password = (EditText) dialog.findViewById(R.id.login_password);
         dialog.findViewById(R.id.login_show_password_label).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         dialog.findViewById(R.id.login_show_password).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 

@@ -171,8 +171,10 @@ public class ArticleFragment extends Fragment {
         webView.getSettings().setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
-            webView.getWebView().getSettings().setMixedContentMode(0);
+            // As browsers do: insecure images and media still show on a secure page, but no insecure
+            // script is loaded to reach the page's jsInterface.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -322,7 +324,11 @@ public class ArticleFragment extends Fragment {
             //update post
             if (mPost != null) {
                 ZalverelAPI api = new ZalverelAPI();
-                mPost = api.getPost(mPost.getId());
+                // Offline or on the server's failure the post shown is kept.
+                Post post = api.getPost(mPost.getId());
+                if (post != null) {
+                    mPost = post;
+                }
             }
             refreshPost();
 

@@ -108,6 +108,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
     private Boolean firstLoad = true;
 
     private com.zalverel.tools.SerialExecutor serialExecutor;
+    private ExecutorService executor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,8 @@ public class HomepageActivity extends DrawerFragmentActivity {
         nothing_to_display = SplashScreenActivity.nothing_to_display;
 
         // A single worker thread, wrapped in SerialExecutor and handed to every ListPostFragment,
-        // so work submitted by all category pages goes through that one thread.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // so work submitted by all category pages goes through that one thread, until onDestroy.
+        executor = Executors.newSingleThreadExecutor();
         serialExecutor = new com.zalverel.tools.SerialExecutor(executor);
 
         // Permits all operations on the main thread. loadMenuData and loadFromPush make their HTTP
@@ -163,7 +164,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		initializeDemoMode(savedInstanceState);
 		
 		// Receives "downloading-posts" broadcasts. The receiver removes itself after the first
-		// broadcast whose "start" extra is false or missing.
+		// broadcast whose "start" extra is false or missing, or at onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(loadingPostsReceiver, new IntentFilter("downloading-posts"));
 		
 	}
@@ -323,12 +324,13 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		}
 		if(cat_pages_menu!=null){
 			// With more than one entry in total (categories plus pages), all categories are marked
-			// unloaded. Otherwise the first category, if any, becomes current.
+			// unloaded. Otherwise the first category, if any, becomes current; the server may give
+			// no list of categories.
 			if(cat_pages_menu.getList_categories()!=null && (cat_pages_menu.getList_categories().size()+cat_pages_menu.getList_pages().size()>1)){
 				setAllCategoriesToUnloaded();
 			}
 			else{
-				if(!cat_pages_menu.getList_categories().isEmpty()){
+				if(cat_pages_menu.getList_categories()!=null && !cat_pages_menu.getList_categories().isEmpty()){
 					mCurrentCat = cat_pages_menu.getList_categories().get(0);
 				}
 			}
@@ -385,6 +387,13 @@ public class HomepageActivity extends DrawerFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		BaseApplication.activityPaused();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(loadingPostsReceiver);
+		executor.shutdown();
 	}
   
 	
@@ -682,7 +691,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 						// id.
 						CommonFunctions.storePostInDb(getApplicationContext(), posts, null);
 
-						if(cat_pages_menu!=null && !cat_pages_menu.getList_categories().isEmpty()){
+						if(cat_pages_menu!=null && cat_pages_menu.getList_categories()!=null && !cat_pages_menu.getList_categories().isEmpty()){
 							mCurrentCat = cat_pages_menu.getList_categories().get(0);
 						}
 						
@@ -794,10 +803,10 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		
 		/**
 		 * Gives the index of the first category whose slug equals the argument, or -1 for a null
-		 * slug, a null list or no match.
+		 * slug, no menu, a null list or no match.
 		 */
 		public int getPositionBySlug(String slug){
-			if (slug!=null){
+			if (slug!=null && cat_pages_menu!=null){
 				List<Category> categories = cat_pages_menu.getList_categories();
 				if (categories!=null){
 					for (Category cat:categories){

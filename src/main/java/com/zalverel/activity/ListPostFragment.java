@@ -540,8 +540,10 @@ public class ListPostFragment extends Fragment implements UiLocker {
         updateAdapter();
 
         if (searchTerm !=null) {
-            // Paging for search starts at the current number of loaded results.
+            // Paging for search starts at the current number of loaded results. The listener of an
+            // earlier load is dropped.
             SearchPostRecyclerScrollListener scrollListener = new SearchPostRecyclerScrollListener(getContext(), mLayoutManager, searchTerm, loading_more, list_posts.size(), list_posts, mAdapter);
+            mRecyclerView.clearOnScrollListeners();
             mRecyclerView.addOnScrollListener( scrollListener);
         }
         loading_more.setVisibility(View.GONE);
@@ -557,8 +559,8 @@ public class ListPostFragment extends Fragment implements UiLocker {
     }
 
     /**
-     * Ad wrappers get a full refresh. Without one, an empty list is fully refreshed and a
-     * non-empty list is reported as inserted from index 0.
+     * Ad wrappers get a full refresh, and so does the plain adapter: the new list replaced any
+     * that it held.
      */
     private void updateAdapter() {
         if (mMopubAdapter != null) {
@@ -566,11 +568,7 @@ public class ListPostFragment extends Fragment implements UiLocker {
         } else if (admobExpressRecyclerAdapterWrapper != null){
             admobExpressRecyclerAdapterWrapper.notifyDataSetChanged();
         } else if  (mAdapter != null) {
-            if (list_posts.isEmpty()) {
-                mRecyclerView.getAdapter().notifyDataSetChanged();
-            } else {
-                mRecyclerView.getAdapter().notifyItemRangeInserted(0,list_posts.size());
-            }
+            mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -249,6 +249,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            finalDialog.dismiss();
                                             manageCorrectLoaders();
                                         }
                                     });
@@ -291,11 +292,24 @@ public class SplashScreenActivity extends BaseFragmentActivity {
             dialog.show();
             result = true;
         } else {
-            // Try to login with the stored username / password
-            if (ps.getSubscriptionUsername() != null &&
-                    ps.getSubscriptionPassword() != null &&
-                    CommonFunctions.subscriptionLogin(ps.getSubscriptionUsername(), ps.getSubscriptionPassword())) {
-                result = false;
+            // Try to login with the stored username / password, off the main thread; the loaders
+            // start after it, whatever its result
+            final String username = ps.getSubscriptionUsername();
+            final String password = ps.getSubscriptionPassword();
+            if (username != null && password != null) {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        CommonFunctions.subscriptionLogin(username, password);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void unused) {
+                        manageCorrectLoaders();
+                    }
+                }.execute();
+                result = true;
             } else {
                 result = false;
             }
@@ -341,7 +355,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
-                    txt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     txt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

@@ -216,6 +216,9 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 imageProc.into(holder.mImageArt);
             } else //CompactView
             {
+                // An extended card may come back from an item whose image set its size.
+                if (showExtended)
+                    holder.mImageArt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 int compactImgCropWidth = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_image_width);
                 int compactImgCropHeight = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_height);
 
@@ -240,7 +243,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.d("AN535", item.excerpt);
             holder.excerpt.setText(item.excerpt);
             holder.excerpt.setVisibility(View.VISIBLE);
-        } else
+        } else if (holder.excerpt != null)
             holder.excerpt.setVisibility(View.GONE);
         if (showDates) {
             // The "datetime" setting shows the absolute date. Any other value shows a relative

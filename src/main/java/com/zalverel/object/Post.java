@@ -121,9 +121,8 @@ public class Post implements Serializable {
 			url = json_data.getString(POST_FIELDS.PERMALINK);
 			is_favorite = false;
 			try{
-				// The inner catch handles only NumberFormatException. A missing count throws
-				// JSONException, which ends the whole parse.
-				comments_count = json_data.getInt(POST_FIELDS.COMMENTS_COUNT);
+				// A missing or non-numeric count gives 0, and the parse goes on.
+				comments_count = json_data.optInt(POST_FIELDS.COMMENTS_COUNT);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				comments_count = 0;
@@ -243,8 +242,8 @@ public class Post implements Serializable {
 	/**
 	 * Returns "" for a null date. Units are checked from largest to smallest, and the first match
 	 * wins. Years and months come from calendar fields, while weeks, days, hours and minutes come
-	 * from elapsed milliseconds. For example, posted 20 Dec and viewed 5 Jan: yearsDifference is 1
-	 * but monthsDifference is 1 and days is 16, so the result is "2 weeks".
+	 * from elapsed milliseconds. For example, posted 20 Dec and viewed 5 Jan: the years and months
+	 * are 0, as the 20th has not come round again, and days is 16, so the result is "2 weeks".
 	 */
 	public static String setDateString(Date postDate) {
 		if (postDate == null) {
@@ -259,8 +258,12 @@ public class Post implements Serializable {
 		to.setTime(currentDate);
 
 
-		long yearsDifference = (to.get(Calendar.YEAR)) - from.get(Calendar.YEAR);
 		long monthsDifference = (12 * (to.get(Calendar.YEAR))) + (to.get(Calendar.MONTH)) - (12 * from.get(Calendar.YEAR) + from.get(Calendar.MONTH));
+		// A month, and so a year, counts only once the post's day of the month comes round again.
+		if (to.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH)) {
+			monthsDifference--;
+		}
+		long yearsDifference = monthsDifference / 12;
 
 		long diff = currentDate.getTime() - postDate.getTime();
 

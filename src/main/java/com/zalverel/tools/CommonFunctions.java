@@ -63,8 +63,8 @@ public class CommonFunctions {
     /** Logs in to the site's subscriptions; a login that the server takes is kept, with its session cookie. */
     public static boolean subscriptionLogin(final String username, final String password) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            // Android refuses the network to the main thread, where the splash screen logs in again
-            // with the stored login: the login runs on a thread of its own, which the caller waits for.
+            // Android refuses the network to the main thread: called from there, the login runs on a
+            // thread of its own, which the caller waits for.
             FutureTask<Boolean> login = new FutureTask<>(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
