@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -31,9 +30,6 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 public class CommonFunctions {
     private static final String MENU = "menu";
@@ -61,23 +57,7 @@ public class CommonFunctions {
     }
 
     /** Logs in to the site's subscriptions; a login that the server takes is kept, with its session cookie. */
-    public static boolean subscriptionLogin(final String username, final String password) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            // Android refuses the network to the main thread: called from there, the login runs on a
-            // thread of its own, which the caller waits for.
-            FutureTask<Boolean> login = new FutureTask<>(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return subscriptionLogin(username, password);
-                }
-            });
-            new Thread(login).start();
-            try {
-                return login.get();
-            } catch (InterruptedException | ExecutionException e) {
-                return false;
-            }
-        }
+    public static boolean subscriptionLogin(String username, String password) {
         List<HttpCookie> cookies = new ArrayList<>();
         if (ZalverelAPI.request("/api/login", ZalverelAPI.form("user", username, "pass", password), cookies) == null) {
             return false;
