@@ -51,6 +51,7 @@ import com.zalverel.tools.MLWebViewWithLoading;
 import com.zalverel.tools.ZalverelAPI;
 import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.tools.RateMeMaybe;
+import com.zalverel.tools.SerialExecutor;
 import com.zalverel.tools.SettingsUtils;
 import com.zalverel.tools.ShakeSensorListener;
 import com.zalverel.tools.ToolbarUtils;
@@ -107,7 +108,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 
     private Boolean firstLoad = true;
 
-    private com.zalverel.tools.SerialExecutor serialExecutor;
+    private SerialExecutor serialExecutor;
     private ExecutorService executor;
 
     @Override
@@ -123,11 +124,11 @@ public class HomepageActivity extends DrawerFragmentActivity {
         // A single worker thread, wrapped in SerialExecutor and handed to every ListPostFragment,
         // so work submitted by all category pages goes through that one thread, until onDestroy.
         executor = Executors.newSingleThreadExecutor();
-        serialExecutor = new com.zalverel.tools.SerialExecutor(executor);
+        serialExecutor = new SerialExecutor(executor);
 
         // Permits all operations on the main thread. loadMenuData and loadFromPush make their HTTP
         // requests from here and depend on it.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -148,7 +149,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 			btn_retry_connection.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Retry only starts LoadHomepage when a connection is present; otherwise the
 					// same toast is shown again.
 					if(CommonFunctions.hasInternet(getApplicationContext())){
@@ -202,7 +203,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 	
 	protected void initializeView(){
 		setContentView(R.layout.activity_homepage);
-		Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		navigationView = (NavigationView) findViewById(R.id.navigationView);
 
@@ -735,9 +736,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		public int getCount() {
 			// A null menu or a null category list gives zero pages.
 			if(cat_pages_menu!=null){
-				boolean isnull;
-				isnull = cat_pages_menu.getList_categories()==null;
-				return isnull?0:cat_pages_menu.getList_categories().size();
+				return cat_pages_menu.getList_categories()==null?0:cat_pages_menu.getList_categories().size();
 			}
 			return 0;
 		}
@@ -884,8 +883,8 @@ public class HomepageActivity extends DrawerFragmentActivity {
 				// For example, id 42 with home_page_full true gives getPageUrl() + "42&full=true".
 				url = SettingsUtils.getPageUrl()+number;
 				
-				boolean notfull = CommonFunctions.getBooleanPreference(settings, "home_page_full", false);
-				if (notfull){
+				boolean full = CommonFunctions.getBooleanPreference(settings, "home_page_full", false);
+				if (full){
 					url += "&full=true";
 				}
 			}
