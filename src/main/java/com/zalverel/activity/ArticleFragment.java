@@ -1,5 +1,6 @@
 package com.zalverel.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ public class ArticleFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getActivity().getSharedPreferences("ZalverelPreferences", 0);
+        settings = getActivity().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
         showImages = CommonFunctions.getBooleanPreference(settings, "enable_featured_images", false) && getResources().getBoolean(R.bool.enable_featured_images) ;
     }
 
@@ -125,8 +126,8 @@ public class ArticleFragment extends Fragment {
         loadDataToTheWebview();
 
         String platform = settings.getString("advertising_platform", "");
-        String nativeAddId = settings.getString("android_native_ad_id", BaseApplication.getInstance().getResources().getString(R.string.admob_native_id));
-        if (platform.equals("admob") && nativeAddId.length() > 0) {
+        String nativeAdId = settings.getString("android_native_ad_id", BaseApplication.getInstance().getResources().getString(R.string.admob_native_id));
+        if (platform.equals("admob") && nativeAdId.length() > 0) {
             String nativeAdScreenPosition = settings.getString("android_native_ad_article_position", "");
             if (nativeAdScreenPosition.equals("top")) {
                 RelativeLayout adTarget = (RelativeLayout) layout.findViewById(R.id.top_ad);
@@ -170,7 +171,7 @@ public class ArticleFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // As browsers do: insecure images and media still show on a secure page, but no insecure
             // script is loaded to reach the page's jsInterface.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -203,9 +204,8 @@ public class ArticleFragment extends Fragment {
         if (webView != null && images != null && showImages && !images.isEmpty()) {
             final Image.ImageStructure imgStr;
             Image.ImageStructure imgS = null;
-            List<Image> list_images = images;
-            Image img = list_images.get(0);
-            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", 0);
+            Image img = images.get(0);
+            SharedPreferences settings = BaseApplication.getInstance().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE);
             //Try to use big_thumb first
 
             if (img.getBig_thumb() != null && img.getBig_thumb().url != null && img.getBig_thumb().url.length() > 0) {
@@ -239,7 +239,7 @@ public class ArticleFragment extends Fragment {
                             .load(imgStr.url)
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
-                    int height = (int) (((int)imgStr.height * (int)width)/(int)imgStr.width);
+                    int height = imgStr.height * width / imgStr.width;
                     headerImage.setMaxHeight(height);
                     imageProc.override(width, height);
                     if (height > maxHeight) {
@@ -263,7 +263,7 @@ public class ArticleFragment extends Fragment {
                                         int imgWidth = resource.getWidth();
                                         int imgHeight = resource.getHeight();
                                         if (imgWidth > 0 && imgHeight > 0) {
-                                            int height = (int) (((int)imgHeight * (int)width)/(int)imgWidth);
+                                            int height = imgHeight * width / imgWidth;
                                             imageProcFinal.override(width, height);
                                             if (height > maxHeight) {
                                                 imageProcFinal.bitmapTransform(new CropTransformation(getActivity(), width, maxHeight, CropTransformation.CropType.TOP));
