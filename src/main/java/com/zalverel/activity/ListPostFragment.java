@@ -191,7 +191,7 @@ public class ListPostFragment extends Fragment implements UiLocker {
         boolean isLandscape = getResources().getBoolean(
                 R.bool.is_landscape);
         // The list_format preference defaults to "extended" when unset.
-        boolean showExtended = getActivity().getSharedPreferences("ZalverelPreferences",0).getString("list_format", "extended").equals("extended");
+        boolean showExtended = getActivity().getSharedPreferences("ZalverelPreferences", Context.MODE_PRIVATE).getString("list_format", "extended").equals("extended");
 
 
         // Two columns when the is_dual resource says so, or in landscape with the extended format.
@@ -316,7 +316,7 @@ public class ListPostFragment extends Fragment implements UiLocker {
                 getActivity(),
                 null,
                 swipe_to_refresh, firstPost, this);
-        Log.d("AN536", "Adding category " + clicked_cat.getName() + " to " +
+        Log.d("Load_posts:", "Adding category " + clicked_cat.getName() + " to " +
                 ( (executor != null)?"Serial Executor":"Parallel executor" ) );
         // An executor given through setExecutor before the view is created is used here. Otherwise
         // loads run in parallel on the shared thread pool.
@@ -347,11 +347,11 @@ public class ListPostFragment extends Fragment implements UiLocker {
     }
 
     /**
-     * Returns the ad-wrapping adapter, or null when ads are off or not fully configured. The local
-     * mMopubAdapter shadows the field, and the field is assigned only in the MoPub branch.
+     * Returns the ad-wrapping adapter, or null when ads are off or not fully configured. The
+     * mMopubAdapter field is assigned only in the MoPub branch.
      */
     public RecyclerView.Adapter setupNativeAds(RecyclerView.Adapter adapter) {
-        RecyclerView.Adapter mMopubAdapter = null;
+        RecyclerView.Adapter adsAdapter = null;
 
         SharedPreferences pref = SettingsUtils.getSettingsPreference(BaseApplication.getInstance());
 
@@ -384,7 +384,7 @@ public class ListPostFragment extends Fragment implements UiLocker {
             this.mMopubAdapter = new MoPubRecyclerAdapter(getActivity(), adapter, adPositioning);
             this.mMopubAdapter.registerAdRenderer(adRenderer);
 
-            mMopubAdapter = this.mMopubAdapter;
+            adsAdapter = this.mMopubAdapter;
 
 
         }  else if (platform.equals("admob") && nativeAdId.length() > 0 && adsRepeat > 0 && nativeType.length()>0) {
@@ -406,9 +406,9 @@ public class ListPostFragment extends Fragment implements UiLocker {
             admobExpressRecyclerAdapterWrapper.setNoOfDataBetweenAds(adsRepeat);
             admobExpressRecyclerAdapterWrapper.setFirstAdIndex(adsRepeat);
 
-            mMopubAdapter = admobExpressRecyclerAdapterWrapper;
+            adsAdapter = admobExpressRecyclerAdapterWrapper;
         }
-        return mMopubAdapter;
+        return adsAdapter;
     }
 
 
