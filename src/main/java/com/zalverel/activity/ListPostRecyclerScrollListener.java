@@ -38,12 +38,12 @@ public class ListPostRecyclerScrollListener extends RecyclerView.OnScrollListene
         // No load is attempted while offline.
         if (CommonFunctions.hasInternet(mContext)) {
             // Sized for two spans, the most columns the fragment uses.
-            int[] firstVivisibleItems = new int[2];
-            firstVivisibleItems = mLayoutManager.findFirstVisibleItemPositions(firstVivisibleItems);
+            int[] firstVisibleItems = new int[2];
+            firstVisibleItems = mLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
 
             // Triggers at the bottom of the list, unless the first item is still visible in the
             // first span. A list that fits on one screen never pages.
-            if (( !recyclerView.canScrollVertically(1)) &&( firstVivisibleItems[0] != 0)) {
+            if (( !recyclerView.canScrollVertically(1)) &&( firstVisibleItems[0] != 0)) {
                 // Only the latest request is kept. Each bottom-reached scroll event cancels and
                 // restarts it.
                 if (loadSomeMoreItems != null && !loadSomeMoreItems.isCancelled()) {

@@ -101,11 +101,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A layout that is not dual by resource still uses two columns in landscape when the
         // extended format is on.
         if (!isDual) {
-            if (isLandscape && showExtended) {
-                isDual = true;
-            } else {
-                isDual = false;
-            }
+            isDual = isLandscape && showExtended;
         }
     }
 
@@ -119,30 +115,26 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.article_list_item_extended, parent, false);
-            final View finalV = v;
             // Records the card width once it has been laid out. The listener stays registered
             // until a non-zero width differing from the stored one is seen. The removal call was
             // renamed in API 16, hence the version check.
-            finalV.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
-                    {
-                        if (finalV.getWidth() > 0) {
-                            if (parent.getWidth() != width) {
-                                width = finalV.getWidth();
-                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-                                    finalV.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                                else
-                                    finalV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            }
+                    if (v.getWidth() > 0) {
+                        if (parent.getWidth() != width) {
+                            width = v.getWidth();
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            else
+                                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
                 }
             });
         }
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 
@@ -163,7 +155,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((Activity) mContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(displaymetrics);
         width = displaymetrics.widthPixels;
-        isDual = ((Activity) mContext).getResources()
+        isDual = mContext.getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // An out-of-range position falls back to the first item instead of throwing, so
         // getItemCount must stay in step with mDataset.
@@ -171,7 +163,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             position = 0;
         PostListItem item = mDataset.get(position);
         holder.mTitle.setText(item.title);
-        Log.d("AN535", item.title);
+        Log.d("ListPostsAdapter", item.title);
         if (!TextUtils.isEmpty(item.image_url)) {
             holder.mImageArt.setVisibility(View.VISIBLE);
             // In landscape each card takes half the screen, e.g. 1920 becomes 960. Because width
@@ -240,7 +232,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         if (holder.excerpt != null && showExcerpt && !TextUtils.isEmpty(item.excerpt)) {
-            Log.d("AN535", item.excerpt);
+            Log.d("ListPostsAdapter", item.excerpt);
             holder.excerpt.setText(item.excerpt);
             holder.excerpt.setVisibility(View.VISIBLE);
         } else if (holder.excerpt != null)
@@ -274,7 +266,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.mCommentsAndDateLine.setVisibility(View.VISIBLE);
 
         if (item.custom1 != null && showCustom && !TextUtils.isEmpty(item.custom1)) {
-            Log.d("AN535", item.custom1);
+            Log.d("ListPostsAdapter", item.custom1);
             holder.mCustom1.setVisibility(View.VISIBLE);
             holder.mCustom1.setText(item.custom1);
         } else
