@@ -125,8 +125,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
     }
 
     public void loadGoodHomepage() {
-        Intent next;
-        next = new Intent(getApplicationContext(), HomepageActivity.class);
+        Intent next = new Intent(getApplicationContext(), HomepageActivity.class);
         next.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if (getIntent().hasExtra(HomepageActivity.EXTRA_IS_FROM_PUSH)) {
             if (getIntent().hasExtra(HomepageActivity.EXTRA_POST_ID)) {
@@ -226,10 +225,9 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                     });
                 }
 
-                private void subscriptionLogin(AlertDialog dialog) {
+                private void subscriptionLogin(final AlertDialog dialog) {
                     final String username = txt_username.getText().toString();
                     final String password = txt_password.getText().toString();
-                    final AlertDialog finalDialog = dialog;
                     final Button loginButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -239,7 +237,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finalDialog.setTitle(getString(R.string.loading));
+                                        dialog.setTitle(getString(R.string.loading));
                                         loginButton.setText(getString(R.string.loading));
                                     }
                                 });
@@ -249,7 +247,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            finalDialog.dismiss();
+                                            dialog.dismiss();
                                             manageCorrectLoaders();
                                         }
                                     });
@@ -258,7 +256,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            finalDialog.setTitle(getString(R.string.error_try_again));
+                                            dialog.setTitle(getString(R.string.error_try_again));
                                             loginButton.setText(getString(R.string.action_login));
                                         }
                                     });
@@ -378,11 +376,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
         try {
             long firstInstallTime = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
             long lastUpdateTime = getPackageManager().getPackageInfo(getPackageName(), 0).lastUpdateTime;
-            if (firstInstallTime == lastUpdateTime) {
-                result = true;
-            } else {
-                result = false;
-            }
+            result = firstInstallTime == lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             result = false;
@@ -414,7 +408,7 @@ public class SplashScreenActivity extends BaseFragmentActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             nothing_to_display = CommonFunctions.getAllForLeftMenu(SplashScreenActivity.this) == null;
 
             if (CommonFunctions.hasInternet(getApplicationContext())) {

@@ -22,8 +22,8 @@ public class WebActivity extends BaseFragmentActivity {
 
     @SuppressLint("JavascriptInterface")
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_webpage);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
