@@ -33,12 +33,9 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
                     .putExtra(HomepageActivity.EXTRA_HOMEPAGE, true));
         }
         if (cat_pages_menu != null) {
-            // The server may give no list of categories.
-            if (cat_pages_menu.getList_categories() != null) {
-                for (Category category : cat_pages_menu.getList_categories()) {
-                    menu.add(category.getName()).setIntent(new Intent(this, HomepageActivity.class)
-                            .putExtra(HomepageActivity.EXTRA_TAB_SELECTED, category.getSlug()));
-                }
+            for (Category category : cat_pages_menu.getList_categories()) {
+                menu.add(category.getName()).setIntent(new Intent(this, HomepageActivity.class)
+                        .putExtra(HomepageActivity.EXTRA_TAB_SELECTED, category.getSlug()));
             }
             addPages(menu, cat_pages_menu.getList_pages());
         }

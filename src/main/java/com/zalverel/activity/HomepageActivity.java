@@ -325,13 +325,12 @@ public class HomepageActivity extends DrawerFragmentActivity {
 		}
 		if(cat_pages_menu!=null){
 			// With more than one entry in total (categories plus pages), all categories are marked
-			// unloaded. Otherwise the first category, if any, becomes current; the server may give
-			// no list of categories.
+			// unloaded. Otherwise the first category, if any, becomes current.
 			if(cat_pages_menu.getList_categories()!=null && (cat_pages_menu.getList_categories().size()+cat_pages_menu.getList_pages().size()>1)){
 				setAllCategoriesToUnloaded();
 			}
 			else{
-				if(cat_pages_menu.getList_categories()!=null && !cat_pages_menu.getList_categories().isEmpty()){
+				if(!cat_pages_menu.getList_categories().isEmpty()){
 					mCurrentCat = cat_pages_menu.getList_categories().get(0);
 				}
 			}
@@ -692,7 +691,7 @@ public class HomepageActivity extends DrawerFragmentActivity {
 						// id.
 						CommonFunctions.storePostInDb(getApplicationContext(), posts, null);
 
-						if(cat_pages_menu!=null && cat_pages_menu.getList_categories()!=null && !cat_pages_menu.getList_categories().isEmpty()){
+						if(cat_pages_menu!=null && !cat_pages_menu.getList_categories().isEmpty()){
 							mCurrentCat = cat_pages_menu.getList_categories().get(0);
 						}
 						
