@@ -120,13 +120,8 @@ public class Post implements Serializable {
 			author = new User (json_data.getJSONObject(POST_FIELDS.AUTHOR));
 			url = json_data.getString(POST_FIELDS.PERMALINK);
 			is_favorite = false;
-			try{
-				// A missing or non-numeric count gives 0, and the parse goes on.
-				comments_count = json_data.optInt(POST_FIELDS.COMMENTS_COUNT);
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-				comments_count = 0;
-			}
+			// A missing or non-numeric count gives 0, and the parse goes on.
+			comments_count = json_data.optInt(POST_FIELDS.COMMENTS_COUNT);
 			
 			try{
 				id = json_data.optInt(POST_FIELDS.POST_ID);
